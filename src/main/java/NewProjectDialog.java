@@ -233,9 +233,10 @@ public class NewProjectDialog extends SequenceDialog {
                 Mode.setMedium("DVD+RW");
             }
             String s = (String) speedBox.getSelectedItem();
-            // Takes the digits before the first 'x', so "16x" gives 16. An item with no 'x' makes
-            // substring throw.
-            Options.speed = Integer.parseInt(s.substring(0,s.indexOf('x')));
+            // Takes the number before the first 'x', so "16x" gives 16 and "2.4x" gives 2; an item
+            // with no 'x', such as "auto", gives no set speed (0), as OptionsDialog.getSpeed does.
+            Options.speed = s.indexOf('x') < 0 ? 0
+                : (int) Double.parseDouble(s.substring(0,s.indexOf('x')));
             try {
                 // A CommandError from the blank job is caught here, so apply still returns true.
                 new Blank(blankAllButton.isSelected()).exec();

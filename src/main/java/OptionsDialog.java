@@ -28,6 +28,8 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -85,7 +87,7 @@ public class OptionsDialog extends SequenceDialog {
 
         addWindowListener(new WindowAdapter() {
                               public void windowOpened(WindowEvent event) {
-                                  defaultButton.requestFocus();
+                                  OKButton.requestFocus();
                               }
                           });
 
