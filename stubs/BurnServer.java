@@ -199,7 +199,7 @@ class Session extends Thread {
             BurnServer.queue.add(this);
         }
         try {
-            for (int rank; (rank = BurnServer.queue.indexOf(this)) > 0; pause(1000))
+            for (int rank; (rank = rank()) > 0; pause(1000))
                 send("hint rank " + rank);
             send("info writer: stand-in writer of session " + id);
             send("info insert a medium");
@@ -224,6 +224,12 @@ class Session extends Thread {
             synchronized (BurnServer.queue) {
                 BurnServer.queue.remove(this);
             }
+        }
+    }
+
+    private int rank() {
+        synchronized (BurnServer.queue) {
+            return BurnServer.queue.indexOf(this);
         }
     }
 
