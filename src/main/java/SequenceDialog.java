@@ -98,6 +98,13 @@ abstract class SequenceDialog extends JDialog {
         backButton.setEnabled(state > 0);
         nextButton.setEnabled(hasMore());
         pack();
+    }
+
+    /**
+     * Packs and centres the dialog over the main window.
+     */
+    public void pack() {
+        super.pack();
         setLocationRelativeTo(getOwner());
     }
 
