@@ -1,0 +1,120 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program against the stand-in burn server once, and finds and presses what a user
+ * sees.
+ */
+class UI {
+    static Process server;
+    static int statusPort;
+
+    /**
+     * Starts the server and the program as the README does, and closes the start's wizard; each
+     * call then gives a new session, as a new start of the program would.
+     */
+    static synchronized void start() throws Exception {
+        if (server == null) {
+            int port = freePort();
+            statusPort = freePort();
+            server = new ProcessBuilder("java", "stubs/BurnServer.java", "" + port,
+                                        "" + statusPort, "600").redirectErrorStream(true).start();
+            new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+            System.setProperty("port", "" + port);
+            System.setProperty("docBase", "http://localhost:" + statusPort + "/");
+            new Thread(() -> CDcreator.main(new String[0])).start();
+            press(window(NewProjectDialog.class), "Cancel");
+        } else {
+            CDcreator.socket.close();
+            CDcreator.connect();
+        }
+        SwingUtilities.invokeAndWait(() -> CDcreator.mainWin.setVisible(true));
+        Options.reset();
+        Mode.type = 1;
+        Mode.setMedium("CD-R/RW 80");
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    static <T> T waitFor(Supplier<T> found) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            T t = found.get();
+            if (t != null && ! Boolean.FALSE.equals(t))
+                return t;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not found in time");
+    }
+
+    /**
+     * The visible window of the class or with the title.
+     */
+    static <T extends Window> T window(Object classOrTitle) throws InterruptedException {
+        return waitFor(() -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && (w.getClass() == classOrTitle || w instanceof JDialog
+                                          && ((JDialog) w).getTitle().equals(classOrTitle)))
+                        return (T) w;
+                return null;
+            });
+    }
+
+    static <T extends Component> T find(Container c, Class<T> type, String text) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (text == null || text.equals(text(child))))
+                return (T) child;
+            if (child instanceof Container) {
+                T t = find((Container) child, type, text);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Component c) {
+        return c instanceof AbstractButton ? ((AbstractButton) c).getText()
+            : c instanceof JLabel ? ((JLabel) c).getText() : null;
+    }
+
+    /**
+     * Presses the button, as a click does, without waiting for what it opens.
+     */
+    static void press(Container c, String text) throws InterruptedException {
+        AbstractButton b = waitFor(() -> find(c, AbstractButton.class, text));
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    static String log() {
+        return ((JTextArea) ((JScrollPane) Log.getView()).getViewport().getView()).getText();
+    }
+
+    /**
+     * The log from the last line starting with the marker on, or "" before there is one.
+     */
+    static String logAfter(String marker) {
+        String log = log();
+        return log.contains(marker + "\n") ? log.substring(log.lastIndexOf(marker + "\n")) : "";
+    }
+
+    static String message(Window dialog) {
+        return "" + find(dialog, JOptionPane.class, null).getMessage();
+    }
+}
