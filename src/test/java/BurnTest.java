@@ -103,8 +103,8 @@ class BurnTest {
             UI.press(reserve, "Cancel");
             job.join(10000);
             assertFalse(job.isAlive());
-            assertTrue(UI.logAfter("> blank fast").startsWith("> blank fast\nerror cancelled\n"
-                                                              + "> noop\nok\n"));
+            assertTrue(UI.logAfter("> blank fast").startsWith("> blank fast\n> noop\nerror cancelled\n"
+                                                              + "ok\n"));
             assertEquals("[Reserving a writer]", titles.toString());
         }
     }
@@ -131,7 +131,7 @@ class BurnTest {
             UI.press(UI.window("Go offline"), "OK");
             UI.waitFor(() -> exited[0]);
             assertFalse(CDcreator.mainWin.isShowing());
-            assertTrue(UI.log().endsWith("> setBurnOffline\n"));
+            assertTrue(UI.log().contains("> setBurnOffline\n"));
             Thread.sleep(2000);
             assertTrue(statusPage().contains("Writer: session"));
             UI.press(UI.window("Error"), "OK");

@@ -95,11 +95,13 @@ class UI {
     }
 
     /**
-     * Presses the button, as a click does, without waiting for what it opens.
+     * Presses the button, as a click does; returns once the click is handled, or once the modal
+     * dialog it opens shows.
      */
-    static void press(Container c, String text) throws InterruptedException {
+    static void press(Container c, String text) throws Exception {
         AbstractButton b = waitFor(() -> find(c, AbstractButton.class, text));
         SwingUtilities.invokeLater(b::doClick);
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     static String log() {
