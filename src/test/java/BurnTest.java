@@ -140,4 +140,42 @@ class BurnTest {
             System.setSecurityManager(null);
         }
     }
+    private String success(String capacityHint) throws Exception {
+        UI.start();
+        Burn burn = new BurnSession();
+        burn.burnSessionResultOK = true;
+        burn.processHint(capacityHint);
+        Thread shown = new Thread(burn::showResult);
+        shown.start();
+        Window result = UI.window("Burn result");
+        String text = UI.message(result);
+        UI.press(result, "OK");
+        shown.join();
+        return text;
+    }
+
+    @Test
+    void theFiguresLeaveOutTheCDsLeadInAndLeadOut() throws Exception {
+        assertEquals("The session was burnt: 189 MB written, 488 MB of 700 MB free.",
+                     success("capacity 716800 716800 500000"));
+        assertEquals("The session was burnt: 84 MB written, 488 MB of 700 MB free.",
+                     success("capacity 716800 600000 500000"));
+        assertEquals("The session was burnt: 575 MB written, 3,906 MB of 4,482 MB free.",
+                     success("capacity 4589568 4589568 4000000"));
+    }
+
+    @Test
+    void hintsStopAtTheFirstFieldThatIsNoNumber() throws Exception {
+        UI.start();
+        Burn burn = new BurnSession();
+        burn.processHint("capacity 716800 x 5");
+        assertEquals(716800, burn.totalKB);
+        assertEquals(0, burn.oldFreeKB);
+        burn.processHint("Track 01: 155 of 300 MB written");
+        assertEquals(300, burn.burnDialog.bar.getMaximum());
+        assertEquals(155, burn.burnDialog.bar.getValue());
+        assertEquals(300 * 1024, burn.oldFreeKB);
+        burn.processHint("Track 02 155 of 400 MB written");
+        assertEquals(300, burn.burnDialog.bar.getMaximum());
+    }
 }
