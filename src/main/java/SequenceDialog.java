@@ -6,6 +6,7 @@
  */
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -40,6 +41,9 @@ abstract class SequenceDialog extends JDialog {
     SequenceDialog(String titleKey) {
         super(CDcreator.mainWin, true);
         setTitle(i18n(titleKey));
+        // NewProjectDialog keeps the width of its first step, so the dialog starts wide enough
+        // for the widest step.
+        setMinimumSize(new Dimension(500, 0));
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         helpButton = createButton(buttons, "help");
         backButton = createButton(buttons, "MainWin.back");

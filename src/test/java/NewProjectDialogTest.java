@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Rectangle;
+
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 
@@ -38,10 +40,14 @@ class NewProjectDialogTest {
     }
 
     @Test
-    void aDVDTakesItsSizeAndBackReturnsToTheStep() throws Exception {
+    void aDVDIsInSightAndTakesItsSizeAndBackReturnsToTheStep() throws Exception {
         NewProjectDialog d = open();
         SwingUtilities.invokeAndWait(() -> d.imageButton.doClick());
         next(d, 1);
+        Rectangle shown = SwingUtilities.convertRectangle(d.DVDPlusRWButton.getParent(),
+                                                          d.DVDPlusRWButton.getBounds(),
+                                                          d.getContentPane());
+        assertTrue(new Rectangle(d.getContentPane().getSize()).contains(shown));
         SwingUtilities.invokeAndWait(() -> d.DVDPlusRWButton.doClick());
         assertTrue(d.MB4482Button.isSelected());
         assertFalse(d.MB700Button.isEnabled());
