@@ -2,7 +2,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
 import java.io.File;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -140,6 +139,7 @@ class BurnTest {
             System.setSecurityManager(null);
         }
     }
+
     private String success(String capacityHint) throws Exception {
         UI.start();
         Burn burn = new BurnSession();
