@@ -273,8 +273,8 @@ public class NewProjectDialog extends SequenceDialog {
     }
 
     /**
-     * Shows the help page for step 0 or 1; any other state leaves the panel empty. hasHelp reports
-     * help for step 0 only.
+     * Shows the help page for step 0 or 1, the steps hasHelp reports help for; any other state
+     * leaves the panel empty.
      */
     protected void enterHelpState(int state) {
         contentPanel
@@ -365,7 +365,7 @@ public class NewProjectDialog extends SequenceDialog {
 
 
     protected boolean hasHelp(int state) {
-        return state == 0;
+        return state < 2;
     }
 
     /**

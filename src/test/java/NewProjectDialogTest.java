@@ -61,16 +61,22 @@ class NewProjectDialogTest {
         assertFalse(Mode.makeISOImage());
     }
 
-    @Test
-    void helpShowsThePageOfStepZero() throws Exception {
-        NewProjectDialog d = open();
+    private void help(NewProjectDialog d, String heading) throws Exception {
         UI.press(d, "Help");
         JEditorPane page = UI.waitFor(() -> UI.find(d, JEditorPane.class, null));
-        UI.waitFor(() -> page.getText().contains("Blank"));
+        UI.waitFor(() -> page.getText().contains(heading));
         UI.press(d, "Help");
         UI.waitFor(() -> UI.find(d, JEditorPane.class, null) == null);
+    }
+
+    @Test
+    void helpShowsThePagesOfStepsZeroAndOne() throws Exception {
+        NewProjectDialog d = open();
+        help(d, "What to do");
         next(d, 1);
-        assertFalse(d.hasHelp(1));
+        help(d, "The medium");
+        next(d, 2);
+        assertFalse(d.hasHelp(2));
         UI.press(d, "Cancel");
         UI.waitFor(() -> ! d.isShowing());
         assertFalse(d.wasOK);
