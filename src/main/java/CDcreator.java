@@ -5,6 +5,7 @@
  */
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,8 +100,14 @@ public class CDcreator {
         return System.getProperty("java.vendor", "").indexOf("Netscape") >= 0;
     }
 
+    /**
+     * The page is loaded after the dialog is packed, so its pane gets a size of its own.
+     */
     static Component getHelp(String name) {
-        return new JScrollPane(page(CDcreator.class.getResource("help/" + name + ".html")));
+        JScrollPane help = new JScrollPane(page(CDcreator.class.getResource("help/" + name
+                                                                            + ".html")));
+        help.setPreferredSize(new Dimension(400, 200));
+        return help;
     }
 
     private static JEditorPane page(URL url) {
