@@ -108,7 +108,8 @@ class MainWin extends JFrame {
 
     /**
      * Puts the files, and the files in the folders, on a thread of its own while the dialog shows
-     * the progress; returns when the dialog is closed.
+     * the progress; returns when the dialog is closed. Called on the event thread, so that the
+     * thread's closing of the dialog comes after the dialog shows.
      */
     void putFiles(final File[] selected, final PutDialog dialog) {
         new Thread() {

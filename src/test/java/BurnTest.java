@@ -53,7 +53,8 @@ class BurnTest {
     void burningTheSessionShowsEachStepAndTheResult() throws Exception {
         UI.start();
         Path file = Files.write(Files.createTempDirectory("files").resolve("f"), new byte[2000]);
-        CDcreator.mainWin.putFiles(new File[] {file.toFile()}, new PutDialog());
+        SwingUtilities.invokeAndWait(() -> CDcreator.mainWin.putFiles(new File[] {file.toFile()},
+                                                                      new PutDialog()));
         Options.blankTOC = true;
         Options.closeCD = true;
         Options.verify = true;

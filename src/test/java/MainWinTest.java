@@ -18,7 +18,8 @@ class MainWinTest {
         PutDialog dialog = new PutDialog();
         dialog.ignoreAllUnreadableBox.setSelected(true);
         CDcreator.mainWin.files.clear();
-        CDcreator.mainWin.putFiles(new File[] {dir.resolve("missing").toFile(), file}, dialog);
+        SwingUtilities.invokeAndWait(() -> CDcreator.mainWin.putFiles(
+                new File[] {dir.resolve("missing").toFile(), file}, dialog));
         assertEquals("[a b.txt]", CDcreator.mainWin.files.toString());
         assertTrue(UI.logAfter("> put a\\ b.txt 5").startsWith("> put a\\ b.txt 5\nok\n"));
     }
@@ -30,9 +31,9 @@ class MainWinTest {
         String name = "n".repeat(70);
         Files.write(Files.createDirectory(dir.resolve("folder")).resolve(name), new byte[3000]);
         CDcreator.mainWin.files.clear();
-        new Thread(() -> CDcreator.mainWin.putFiles(new File[] {dir.resolve("missing").toFile(),
-                                                               dir.resolve("folder").toFile()},
-                                                   new PutDialog())).start();
+        SwingUtilities.invokeLater(() -> CDcreator.mainWin.putFiles(
+                new File[] {dir.resolve("missing").toFile(), dir.resolve("folder").toFile()},
+                new PutDialog()));
         UI.press(UI.window("Question"), "Ignore it");
         UI.press(UI.window("Question"), "Shorten it");
         UI.waitFor(() -> CDcreator.mainWin.files.size() == 1);
