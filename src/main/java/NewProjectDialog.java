@@ -574,7 +574,10 @@ public class NewProjectDialog extends SequenceDialog {
             }
             
             // escape impossible selection
-            if (DVDPlusRWButton.isSelected() && ! DVDPlusRWButton.isEnabled()) {
+            if ((DVDMinusRButton.isSelected() && ! DVDMinusRButton.isEnabled()) ||
+                (DVDMinusRWButton.isSelected() && ! DVDMinusRWButton.isEnabled()) ||
+                (DVDPlusRButton.isSelected() && ! DVDPlusRButton.isEnabled()) ||
+                (DVDPlusRWButton.isSelected() && ! DVDPlusRWButton.isEnabled())) {
                 CDRButton.setSelected(true);
             }
             if (MB4482Button.isSelected() && ! MB4482Button.isEnabled()) {

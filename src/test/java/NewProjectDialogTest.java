@@ -61,6 +61,23 @@ class NewProjectDialogTest {
         assertFalse(Mode.makeISOImage());
     }
 
+    @Test
+    void anAudioProjectLeavesADVDTypeChosenInDataMode() throws Exception {
+        NewProjectDialog d = open();
+        next(d, 1);
+        SwingUtilities.invokeAndWait(() -> d.DVDMinusRButton.doClick());
+        UI.press(d, "Back");
+        UI.waitFor(() -> d.state == 0);
+        SwingUtilities.invokeAndWait(() -> d.audioButton.doClick());
+        next(d, 1);
+        assertFalse(d.isDVDButtonSelected());
+        assertTrue(d.MB650Button.isSelected());
+        UI.press(d, "OK");
+        UI.waitFor(() -> ! d.isShowing());
+        assertEquals("CD-R/RW", Mode.medium);
+        assertEquals(650, Mode.mediumSize);
+    }
+
     private void help(NewProjectDialog d, String heading) throws Exception {
         UI.press(d, "Help");
         JEditorPane page = UI.waitFor(() -> UI.find(d, JEditorPane.class, null));
