@@ -1,9 +1,15 @@
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
@@ -21,12 +27,32 @@ import javax.swing.SwingUtilities;
 class UI {
     static Process server;
     static int statusPort;
+    /**
+     * The windows whose opening has been handled: a JOptionPane clears its answer when its dialog
+     * shows, so a click before that would be lost.
+     */
+    static final Set<Window> opened = Collections.newSetFromMap(
+        Collections.synchronizedMap(new WeakHashMap<>()));
+
+    static {
+        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+                if (e.getID() == WindowEvent.WINDOW_OPENED)
+                    opened.add(((WindowEvent) e).getWindow());
+            }, AWTEvent.WINDOW_EVENT_MASK);
+    }
 
     /**
      * Starts the server and the program as the README does, and closes the start's wizard; each
-     * call then gives a new session, as a new start of the program would.
+     * call then gives a new session, as a new start of the program would, once the dialogs of
+     * the test before are closed.
      */
     static synchronized void start() throws Exception {
+        waitFor(() -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w instanceof JDialog)
+                        return false;
+                return true;
+            });
         if (server == null) {
             int port = freePort();
             statusPort = freePort();
@@ -64,13 +90,14 @@ class UI {
     }
 
     /**
-     * The visible window of the class or with the title.
+     * The visible, opened window of the class or with the title.
      */
     static <T extends Window> T window(Object classOrTitle) throws InterruptedException {
         return waitFor(() -> {
                 for (Window w : Window.getWindows())
-                    if (w.isShowing() && (w.getClass() == classOrTitle || w instanceof JDialog
-                                          && ((JDialog) w).getTitle().equals(classOrTitle)))
+                    if (w.isShowing() && opened.contains(w)
+                        && (w.getClass() == classOrTitle || w instanceof JDialog
+                            && ((JDialog) w).getTitle().equals(classOrTitle)))
                         return (T) w;
                 return null;
             });
