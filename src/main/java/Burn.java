@@ -59,7 +59,7 @@ public abstract class Burn extends Command {
      * Index 0 is the details button and index 1 is OK; showResult keeps redisplaying the dialog
      * while details is chosen.
      */
-    Object[] options = {i18n("details"), okButton2};
+    Object[] options = {i18n("details"), okButton};
     String burnSessionResult;
     boolean burnSessionResultOK;
 
@@ -135,7 +135,7 @@ public abstract class Burn extends Command {
 	if (optionPane == null)
 	    return null;
 	if (subPane != null) {
-	    if (subPane.getValue() == okButton2) {
+	    if (subPane.getValue() == okButton) {
 		try {
 		    writeCommand("setBurnOffline");
 		} catch (Exception e) {
@@ -149,7 +149,7 @@ public abstract class Burn extends Command {
 	} else if (optionPane.getValue() == offlineButton) {
 	    String[] options = new String[2];
 	    options[0] = backButton;
-	    options[1] = okButton2;
+	    options[1] = okButton;
 	    subPane = new JOptionPane(i18n("willNowExit"),
 				      JOptionPane.INFORMATION_MESSAGE,
 				      JOptionPane.DEFAULT_OPTION, null,

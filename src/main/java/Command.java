@@ -13,7 +13,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 abstract class Command implements Runnable {
-    final String okButton2 = i18n("OK");
+    final String okButton = i18n("OK");
     final String cancelButton = i18n("cancel");
     /**
      * Set when the user cancelled the job; execCommand then sends nothing more.
