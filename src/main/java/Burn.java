@@ -6,7 +6,6 @@
  * for a writer to burning, fixating and verifying. optionPane, activeDialog and subPane are shared
  * between these steps and nextDialog, which handles the go-offline confirmation.
  */
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -15,12 +14,10 @@ import java.io.StreamTokenizer;
 import java.io.StringReader;
 import java.text.MessageFormat;
 
-import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
