@@ -266,7 +266,6 @@ public class NewProjectDialog extends SequenceDialog {
         b.setAlignmentX(Component.LEFT_ALIGNMENT);
         // Glue above and below centres the label vertically in the space the step gives it.
         b.add(Box.createVerticalGlue());
-        text.indexOf("<br>");
         b.add(new JLabel(text));
         b.add(Box.createVerticalGlue());
         return b;
