@@ -39,9 +39,8 @@ class BurnDialog extends JDialog {
 	    };
 	panel.setLayout (new BoxLayout (panel, BoxLayout.Y_AXIS));
 	label = new JLabel();
-	label.setAlignmentX((float) 0.5);
-	Dimension size = new Dimension(400, 30);
-	label.setPreferredSize(size);
+	label.setAlignmentX(0.5f);
+	label.setPreferredSize(new Dimension(400, 30));
 	panel.add(label);
 	panel.add(Box.createRigidArea(new Dimension(300, 10)));
 	bar = new JProgressBar();
@@ -112,7 +111,7 @@ class BurnDialog extends JDialog {
 	hideBar.add(Box.createHorizontalGlue());
 	hideBar.add(up);
 	panel.add(hideBar);
-	Log.getView().setAlignmentX((float) 0.5);
+	Log.getView().setAlignmentX(0.5f);
 	Log.getView().setPreferredSize(new Dimension(300, 160));
 	panel.add(Log.getView());
 	pack();
