@@ -421,7 +421,7 @@ public class OptionsDialog extends SequenceDialog {
     static JTextField createTextField(String text, final int length) {
         JTextField field = new JTextField(
             new PlainDocument() {
-                public void insertString(int pos, String str, AttributeSet has)
+                public void insertString(int pos, String str, AttributeSet attributes)
                                          throws BadLocationException
                 {
 	            int free = length - getLength();
@@ -430,7 +430,7 @@ public class OptionsDialog extends SequenceDialog {
                         return;
 		    else if (free < str.length())
                         str = str.substring(0, free);
-		    super.insertString(pos, str, has);
+		    super.insertString(pos, str, attributes);
 	        }
             },
             text,
