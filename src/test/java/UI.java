@@ -3,7 +3,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
-import java.awt.event.WindowEvent;
+import java.awt.event.ComponentEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -28,17 +28,21 @@ class UI {
     static Process server;
     static int statusPort;
     /**
-     * The windows whose opening has been handled: a JOptionPane clears its answer when its dialog
-     * shows, so a click before that would be lost.
+     * The windows whose last showing has been handled: a JOptionPane clears its answer each time
+     * its dialog shows, so a click before that would be lost.
      */
-    static final Set<Window> opened = Collections.newSetFromMap(
+    static final Set<Window> shown = Collections.newSetFromMap(
         Collections.synchronizedMap(new WeakHashMap<>()));
 
     static {
         Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
-                if (e.getID() == WindowEvent.WINDOW_OPENED)
-                    opened.add(((WindowEvent) e).getWindow());
-            }, AWTEvent.WINDOW_EVENT_MASK);
+                if (e.getSource() instanceof Window) {
+                    if (e.getID() == ComponentEvent.COMPONENT_SHOWN)
+                        shown.add((Window) e.getSource());
+                    else if (e.getID() == ComponentEvent.COMPONENT_HIDDEN)
+                        shown.remove(e.getSource());
+                }
+            }, AWTEvent.COMPONENT_EVENT_MASK);
     }
 
     /**
@@ -90,12 +94,12 @@ class UI {
     }
 
     /**
-     * The visible, opened window of the class or with the title.
+     * The visible window of the class or with the title, once its showing is handled.
      */
     static <T extends Window> T window(Object classOrTitle) throws InterruptedException {
         return waitFor(() -> {
                 for (Window w : Window.getWindows())
-                    if (w.isShowing() && opened.contains(w)
+                    if (w.isShowing() && shown.contains(w)
                         && (w.getClass() == classOrTitle || w instanceof JDialog
                             && ((JDialog) w).getTitle().equals(classOrTitle)))
                         return (T) w;
